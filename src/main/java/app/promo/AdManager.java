@@ -30,7 +30,7 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import prefs.PreferenceManager;
+import util.PreferenceManager;
 
 /**
  * Shared static state for every ad call: each load overwrites these fields, so they refer to the
@@ -239,7 +239,7 @@ public final class AdManager {
 
                                 @Override
                                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                                    Log.i(TAG, loadAdError.b);
+                                    Log.i(TAG, loadAdError.getMessage());
                                     mInterstitialAd = null;
                                     Log.d(TAG, "Failed load AdMob Interstitial Ad");
                                 }
@@ -303,7 +303,7 @@ public final class AdManager {
         // Clears the container first so it holds only the new AdView.
         adContainerView.removeAllViews();
         adContainerView.addView(mAdView);
-        mAdView.setAdSize(AdSize.m);
+        mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override

@@ -27,16 +27,16 @@ import com.galtario.suaraburungprenjak.R;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.Task;
-import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import prefs.PreferenceManager;
+import util.PreferenceManager;
 
 public final class AppPromotion {
 
@@ -179,7 +179,7 @@ public final class AppPromotion {
         Picasso
                 .get()
                 .load(source)
-                .b(R.drawable.ic_account_circle_black_24dp)
+                .error(R.drawable.ic_account_circle_black_24dp)
                 .into(image, null);
         // button submit to Google Play
         btSubmit.setOnClickListener(new View.OnClickListener() {

@@ -25,15 +25,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import appupdate.UpdateComponent;
-import appupdate.UpdateComponentHolder;
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateModule;
-import appupdate.UpdateOptions;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import app.promo.AdManager;
 import app.promo.AppPromotion;
@@ -47,7 +46,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.SnackbarManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.install.InstallState;
 
@@ -57,24 +55,20 @@ import database.DbError;
 import database.Snapshot;
 import database.ValueListener;
 
-import graphics.ArrowDrawable;
-
-import install.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import material.SnackbarActionListener;
-
 import snapshot.ChildNode;
 import snapshot.NodeIndex;
 
-import tasks.ListenerExecutors;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import utils.DatabaseHandler;
-import utils.NetworkUtils;
-import utils.PreferenceManager;
+import util.DatabaseHandler;
+import util.NetworkUtils;
+import util.PreferenceManager;
 
 /**
  * Home screen with the navigation drawer, a four-tab pager, the in-app update prompt and a promo
@@ -86,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public TabLayout tabLayout;
     public NavigationView navigationView;
     private ViewPager mViewPager;
-    private UpdateManager appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     public int MY_REQUEST_CODE = 999;
     public DatabaseHandler mDatabaseHandler;
     public DatabaseRef mDatabase;
@@ -100,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static int dataID;
 
     /*--- Depedency for InAppUpdate ---*/
-    public InstallStateListener installStateUpdatedListener = new InstallStateListener() {
+    public InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState installState) {
             if (installState.installStatus() == 11) {
@@ -119,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Builds a fresh fragment per position. getCount must match the four tabs added in onCreate;
      * every position above 2 gives LatestFragment.
      */
-    public static final class SectionsPagerAdapter extends d0_2 {
+    public static final class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -157,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawers();
         } else {
             AdManager.showInterOnBackPress(this);
             AppPromotion.showDialog(this, getResources().getString(R.string.notif_rate));
@@ -181,26 +175,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar);
-        // drawer.B may be null, so it is created before the toggle is added.
-        if (drawer.B == null) {
-            drawer.B = new ArrayList<>();
-        }
-        drawer.B.add(toggle);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         // syncs the toggle icon with the current drawer state
-        if (toggle.b.n()) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        ArrowDrawable slider = toggle.c;
-        int description = toggle.b.n() ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.a(slider, description);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(0).setChecked(true);
 
@@ -221,21 +199,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Tabs are added in the same order as the adapter's pages, so a selected tab and its page
         // line up.
-        tabLayout.b(tabLayout.i().a(getResources().getString(R.string.tab_text_1)));
-        tabLayout.b(tabLayout.i().a(getResources().getString(R.string.tab_text_2)));
-        tabLayout.b(tabLayout.i().a(getResources().getString(R.string.tab_text_3)));
-        tabLayout.b(tabLayout.i().a(getResources().getString(R.string.tab_text_4)));
-        // Pager-to-tab sync goes into mViewPager.l0, which is created if null. Tab-to-pager sync
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_text_1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_text_2)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_text_3)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_text_4)));
+        // Pager-to-tab sync is the page change listener added here. Tab-to-pager sync
         // is the listener below.
         TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        if (mViewPager.l0 == null) {
-            mViewPager.l0 = new ArrayList<>();
-        }
-        mViewPager.l0.add(pageChangeListener);
-        tabLayout.a(new TabLayout.d_2() {
+        mViewPager.addOnPageChangeListener(pageChangeListener);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                mViewPager.setCurrentItem(tab.d);
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -376,26 +351,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawers();
         return true;
     }
 
     /*--- Depedency for InAppUpdate ---*/
     private void checkUpdate() {
-        UpdateComponent component;
-        synchronized (UpdateComponentHolder.class) {
-            if (UpdateComponentHolder.component == null) {
-                Context applicationContext = getApplicationContext();
-                UpdateModule module = new UpdateModule(applicationContext == null ? this : applicationContext, 0);
-                UpdateComponentHolder.component = new UpdateComponent(module);
-            }
-            component = UpdateComponentHolder.component;
-        }
-        appUpdateManager = (UpdateManager) component.managerProvider.get();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.registerListener(installStateUpdatedListener);
 
-        ResultTask<UpdateInfo> appUpdateInfoTask = appUpdateManager.getUpdateInfo();
-        appUpdateInfoTask.addOnSuccessListener(ListenerExecutors.MAIN, appUpdateInfo -> handleAppUpdateInfo(MainActivity.this,appUpdateInfo));
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, appUpdateInfo -> handleAppUpdateInfo(MainActivity.this,appUpdateInfo));
     }
 
     /**
@@ -403,16 +369,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * options. The result comes back to onActivityResult under MY_REQUEST_CODE. An already
      * finished download (status 11) goes straight to the install snackbar.
      */
-    private static void handleAppUpdateInfo(MainActivity activity, UpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability == 2
-                && appUpdateInfo.getPendingIntent(UpdateOptions.defaultOptions()) != null) {
+    private static void handleAppUpdateInfo(MainActivity activity, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
-                activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, activity.MY_REQUEST_CODE);
+                activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, activity.MY_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 Log.e("error", "error" + e.toString());
             }
-        } else if (appUpdateInfo.installStatus == 11) {
+        } else if (appUpdateInfo.installStatus() == 11) {
             activity.popUp();
         } else {
             Log.e("TAG", "checkForAppUpdateAvailability: something else");
@@ -455,19 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (group == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
         }
-        Context context = group.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        // If both attributes read from Snackbar.s resolve (not -1), the mtrl layout is inflated.
-        // Otherwise the design layout is used.
-        TypedArray array = context.obtainStyledAttributes(Snackbar.s);
-        int buttonStyle = array.getResourceId(0, -1);
-        int textStyle = array.getResourceId(1, -1);
-        array.recycle();
-        SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(buttonStyle != -1 && textStyle != -1
-                ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, group, false);
-        Snackbar snackbar = new Snackbar(context, group, layout, layout);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText("New app is ready!");
-        snackbar.e = -2;
+        Snackbar snackbar = Snackbar.make(group, "New app is ready!", Snackbar.LENGTH_INDEFINITE);
 
         View.OnClickListener installListener = v -> {
             if (appUpdateManager != null) {
@@ -475,45 +429,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        Button actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-        CharSequence text = "Install";
-        if (!TextUtils.isEmpty(text)) {
-            snackbar.r = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(text);
-            actionView.setOnClickListener(new SnackbarActionListener(snackbar, installListener));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.r = false;
-        }
+        snackbar.setAction("Install", installListener);
         int bgColor = getResources().getColor(R.color.colorWhite);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(bgColor);
-        // queues the snackbar with the snackbar manager
-        SnackbarManager snackbarManager = SnackbarManager.b();
-        int duration1 = snackbar.j();
-        BaseTransientBottomBar.e callback = snackbar.m;
-        // Under the manager's lock. If this callback is already current, its duration is updated
-        // and its pending timeout is rescheduled. Otherwise it is stored as the next record, and
-        // h() is called when there is no current record or a(current, 4) returns false.
-        synchronized (snackbarManager.a) {
-            if (snackbarManager.c(callback)) {
-                SnackbarManager.SnackbarRecord current = snackbarManager.c;
-                current.b = duration1;
-                snackbarManager.b.removeCallbacksAndMessages(current);
-                snackbarManager.g(snackbarManager.c);
-            } else {
-                if (snackbarManager.d(callback)) {
-                    snackbarManager.d.b = duration1;
-                } else {
-                    snackbarManager.d = new SnackbarManager.SnackbarRecord(duration1, callback);
-                }
-                SnackbarManager.SnackbarRecord current = snackbarManager.c;
-                if (current == null || !snackbarManager.a(current, 4)) {
-                    snackbarManager.c = null;
-                    snackbarManager.h();
-                }
-            }
-        }
+        snackbar.setActionTextColor(bgColor);
+        snackbar.show();
     }
 }

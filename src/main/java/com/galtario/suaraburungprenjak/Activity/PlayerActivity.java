@@ -51,14 +51,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import models.BirdItem;
+import model.BirdItem;
 
-import sa.t_2;
-import sa.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import utils.DatabaseHandler;
-import utils.NetworkUtils;
-import utils.PreferenceManager;
+import util.DatabaseHandler;
+import util.NetworkUtils;
+import util.PreferenceManager;
 
 public class PlayerActivity extends AppCompatActivity {
     public static boolean isPlay = false;
@@ -170,9 +170,9 @@ public class PlayerActivity extends AppCompatActivity {
             titleToolbar.setText(music_description);
 
 
-            y_2 creator = t_2.d().f(music_image);
-            creator.f(R.mipmap.ic_launcher_round);
-            creator.d(img_toolbar, null);
+            RequestCreator creator = Picasso.get().load(music_image);
+            creator.placeholder(R.mipmap.ic_launcher_round);
+            creator.into(img_toolbar, null);
 
 
             DefaultTrackSelector trackSelector=new DefaultTrackSelector(this);
@@ -240,9 +240,9 @@ public class PlayerActivity extends AppCompatActivity {
 
                                 titleToolbar.setText(music_description);
 
-                                y_2 creator = t_2.d().f(music_image);
-                                creator.f(R.mipmap.ic_launcher_round);
-                                creator.d(img_toolbar, null);
+                                RequestCreator creator = Picasso.get().load(music_image);
+                                creator.placeholder(R.mipmap.ic_launcher_round);
+                                creator.into(img_toolbar, null);
 
                             }
 
@@ -584,7 +584,7 @@ public class PlayerActivity extends AppCompatActivity {
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                     .setDestinationInExternalPublicDir(
                             Environment.DIRECTORY_DOWNLOADS,
-                            File.separator + "2131951648" + File.separator +
+                            File.separator + getResources().getString(R.string.app_name) + File.separator +
                                     music_name + extensi)
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true);
@@ -601,7 +601,7 @@ public class PlayerActivity extends AppCompatActivity {
         try {
 
             File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
-                    File.separator + "2131951648");
+                    File.separator + getResources().getString(R.string.app_name));
             if (!direct.exists()) {
                 if (direct.mkdirs()) {
                     return true;

@@ -27,8 +27,8 @@ public class ShowFragmentActivity extends AppCompatActivity {
         AdManager.loadBannerAd(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // With no "id" extra, id is null and equals throws NullPointerException. An unmatched
         // string leaves fg_container empty, with no title set here.
@@ -37,27 +37,27 @@ public class ShowFragmentActivity extends AppCompatActivity {
         if(id.equals(getResources().getString(R.string.nav_favorite))) {
             toolbar.setTitle(getResources().getString(R.string.nav_favorite));
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.d(R.id.fg_container, new FavoriteFragment());
-            ft.g();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fg_container, new FavoriteFragment());
+            ft.commit();
         } else if(id.equals(getResources().getString(R.string.nav_history))) {
             toolbar.setTitle(getResources().getString(R.string.nav_history));
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.d(R.id.fg_container, new HistoryFragment());
-            ft.g();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fg_container, new HistoryFragment());
+            ft.commit();
         } else if(id.equals(getResources().getString(R.string.nav_download))) {
             toolbar.setTitle(getResources().getString(R.string.nav_download));
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.d(R.id.fg_container, new DownloadFragment());
-            ft.g();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fg_container, new DownloadFragment());
+            ft.commit();
         } else if(id.equals(getResources().getString(R.string.nav_settings))) {
             toolbar.setTitle(getResources().getString(R.string.nav_settings));
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.d(R.id.fg_container, new SettingFragment());
-            ft.g();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fg_container, new SettingFragment());
+            ft.commit();
         }
     }
 

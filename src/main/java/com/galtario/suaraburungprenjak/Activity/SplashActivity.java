@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galtario.suaraburungprenjak.R;
 
-import e9.g_2;
-import e9.n_2;
+import database.Database;
+import database.ValueListener;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -26,8 +26,8 @@ import util.PreferenceManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r9.i_2;
-import r9.m_2;
+import snapshot.ChildNode;
+import snapshot.NodeIndex;
 
 import model.BirdItem;
 import model.CategoryItem;
@@ -43,8 +43,8 @@ public class SplashActivity extends AppCompatActivity {
     public DatabaseHandler mDatabaseHandler;
     public int version;
     public String dataJSONURL;
-    public n_2 mValueEventListener;
-    public e9.e_2 mDatabaseVersion;
+    public ValueListener mValueEventListener;
+    public database.DatabaseRef mDatabaseVersion;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,20 +62,20 @@ public class SplashActivity extends AppCompatActivity {
         if(myPackage.equals("com.galtario.")){
             if(NetworkUtils.isNetworkAvailable(this)){
                 mDatabaseHandler = new DatabaseHandler(this);
-                mDatabaseVersion = g_2.a().b().f("v2server");
-                mValueEventListener = new n_2() {
+                mDatabaseVersion = Database.getInstance().getReference().child("v2server");
+                mValueEventListener = new ValueListener() {
                     @Override
-                    public void onDataChange(e9.b_2 snapshot) {
+                    public void onDataChange(database.Snapshot snapshot) {
                         // Both values are read from the parent snapshot, so every pass stores the
                         // same pair. With no children they are never set and stay null and 0.
-                        for (m_2 snapshots : snapshot.a) {
+                        for (ChildNode snapshots : snapshot.node) {
                             // per-child reference and node are created but not used
-                            snapshot.b.f(snapshots.a.a);
-                            i_2.f(snapshots.b);
+                            snapshot.ref.child(snapshots.key.name);
+                            NodeIndex.of(snapshots.node);
                             // A missing "jsonURI" or "jver" key throws here, and a non-integer
                             // "jver" makes parseInt throw.
-                            dataJSONURL = Objects.requireNonNull(snapshot.a("jsonURI").c()).toString();
-                            version = Integer.parseInt(Objects.requireNonNull(snapshot.a("jver").c()).toString());
+                            dataJSONURL = Objects.requireNonNull(snapshot.child("jsonURI").getValue()).toString();
+                            version = Integer.parseInt(Objects.requireNonNull(snapshot.child("jver").getValue()).toString());
                             PreferenceManager.saveString("URL_SERVER", dataJSONURL, SplashActivity.this);
                         }
                         Log.v("dataJSONURL",dataJSONURL);
@@ -93,12 +93,12 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(e9.c_2 error) {
-                        throw error.b();
+                    public void onCancelled(database.DbError error) {
+                        throw error.toException();
                     }
                 };
                 // Registered here and removed again in onDestroy.
-                mDatabaseVersion.b(mValueEventListener);
+                mDatabaseVersion.addValueListener(mValueEventListener);
                 text_progres.setText(getResources().getString(R.string.pleasewait));
             }else {
                 text_progres.setText(getResources().getString(R.string.loadingnocon));
@@ -194,7 +194,7 @@ public class SplashActivity extends AppCompatActivity {
         // exception is caught here.
         if(NetworkUtils.isNetworkAvailable(this)){
             try {
-                mDatabaseVersion.d(mValueEventListener);
+                mDatabaseVersion.removeListener(mValueEventListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }

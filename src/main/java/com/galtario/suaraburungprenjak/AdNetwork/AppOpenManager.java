@@ -1,8 +1,8 @@
 package com.galtario.suaraburungprenjak.AdNetwork;
 
-import a5.f_2;
-import a5.k_2;
-import a5.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c5.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -27,8 +27,8 @@ import util.PreferenceManager;
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private static final String LOG_TAG = "AppOpenManager";
-    private a_2 appOpenAd = null;
-    private a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final MyApplication myApplication;
     private Activity currentActivity;
     private long loadTime = 0;
@@ -37,11 +37,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.myApplication.registerActivityLifecycleCallbacks(this);
         // Registers for activity callbacks and for process lifecycle events. ON_START reaches
         // onStart.
-        ProcessLifecycleOwner.i.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
-    private f_2 getAdRequest() {
-        f_2.a_2 builder = new f_2.a_2();
-        return new f_2(builder);
+    private AdRequest getAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        return builder.build();
     }
     /**
      * Does nothing while a fresh ad is cached. Otherwise requests one with the unit id stored
@@ -51,20 +51,20 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         if (isAdAvailable()) {
             return;
         }
-        loadCallback = new a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull a_2 ad) {
+            public void onAdLoaded(@NonNull AppOpenAd ad) {
                 AppOpenManager.this.appOpenAd = ad;
                 AppOpenManager.this.loadTime = (new Date()).getTime();
             }
 
             @Override
-            public void onAdFailedToLoad(@NonNull l_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
             }
         };
-        f_2 request = getAdRequest();
-        a_2.b(myApplication, PreferenceManager.getString("admob_openapp",currentActivity), request, loadCallback);
+        AdRequest request = getAdRequest();
+        AppOpenAd.load(myApplication, PreferenceManager.getString("admob_openapp",currentActivity), request, loadCallback);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -81,7 +81,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         if (!isShowingAd && isAdAvailable()) {
             Log.d(LOG_TAG, "Will show ad.");
 
-            k_2 fullScreenContentCallback = new k_2() {
+            FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // The used ad is dropped before fetching. Otherwise isAdAvailable would still
@@ -92,7 +92,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@NonNull a5.a_2 adError) {}
+                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {}
 
                 @Override
                 public void onAdShowedFullScreenContent() {
@@ -100,8 +100,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
             };
 
-            appOpenAd.c(fullScreenContentCallback);
-            appOpenAd.d(currentActivity);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
         } else {
             Log.d(LOG_TAG, "Can not show ad.");
             fetchAd();

@@ -86,8 +86,8 @@ public class DownloadFragment extends Fragment {
         dialog_no_no_no = rootView.findViewById(R.id.dialog_no_no_no);
         ll_button_click = rootView.findViewById(R.id.ll_button_click);
         linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.k1(true);
-        linearLayoutManager.l1(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         showDownload(getContext());
         // Retry re-reads the table, and the toast appears whatever the result.

@@ -21,10 +21,13 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import model.AppItem;
 
-import p2.d_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
-import sa.t_2;
-import sa.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import database.Database;
+import database.DatabaseRef;
 
 /**
  * Lists apps from the "appdata" node through FirebaseRecyclerAdapter. Tapping a row opens the
@@ -33,11 +36,11 @@ import sa.y_2;
 public class FragmentAppList extends Fragment {
 
     public RecyclerView recyclerView;
-    public e9.e_2 databaseReference;
+    public DatabaseRef databaseReference;
     public FirebaseRecyclerAdapter<AppItem, FragmentAppList.AppViewHolder> adapter;
     private LinearLayout loadingProsesMoreApp;
     public LinearLayoutManager linearLayoutManager;
-    public d_2<AppItem> options;
+    public FirebaseRecyclerOptions<AppItem> options;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,19 +50,15 @@ public class FragmentAppList extends Fragment {
         loadingProsesMoreApp = view.findViewById(R.id.loadingProsesMoreApp);
         recyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false);
-        linearLayoutManager.k1(true);
-        linearLayoutManager.l1(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        databaseReference = e9.g_2.a().b().f("appdata");
+        databaseReference = Database.getInstance().getReference().child("appdata");
         // keep this path synced locally; not allowed on .info paths
-        if (!databaseReference.b.isEmpty() && databaseReference.b.C().equals(r9.b_2.e)) {
-            throw new e9.d_2("Can't call keepSynced() on .info paths.");
-        }
-        databaseReference.a.l(new e9.l_2(databaseReference));
+        databaseReference.keepSynced(true);
 
-        p2.b_2<AppItem> parser = new p2.b_2<>();
-        p2.c_2<AppItem> snapshots = new p2.c_2<>(databaseReference, parser);
-        options = new d_2<>(snapshots);
+        options = new FirebaseRecyclerOptions.Builder<AppItem>()
+                .setQuery(databaseReference, AppItem.class).build();
 
         adapter = new FirebaseRecyclerAdapter<AppItem, AppViewHolder>(options) {
             @NonNull
@@ -74,10 +73,10 @@ public class FragmentAppList extends Fragment {
                 holder.relativeLayout.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getUrl()))));
                 // The placeholder icon shows until the image loads, and the image is resized to
                 // 150 by 150 before display.
-                y_2 picasso = t_2.d().f(model.getImg());
-                picasso.f(R.drawable.ic_account_circle_black_24dp);
-                picasso.b.a(150,150);
-                picasso.d(holder.imageView, null);
+                RequestCreator picasso = Picasso.get().load(model.getImg());
+                picasso.placeholder(R.drawable.ic_account_circle_black_24dp);
+                picasso.resize(150,150);
+                picasso.into(holder.imageView, null);
                 // Every row shows a fixed rating of 5, not a value from the item.
                 holder.ratingBar.setRating(5);
             }
