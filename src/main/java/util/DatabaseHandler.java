@@ -81,22 +81,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return values;
     }
 
-    /**
-     * Inserts item after removing any row of the same file, so each file appears once and the
-     * newest insert has the highest id.
-     */
-    private void replaceByFile(String table, BirdItem item) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            db.delete(table, KEY_FILE + " = ?", new String[]{item.file});
-            db.insert(table, null, birdValues(item));
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-    }
-
     private List<BirdItem> readBirdItems(String table, String selection, String[] selectionArgs,
                                          String orderBy, String limit) {
         List<BirdItem> items = new ArrayList<>();
@@ -121,19 +105,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().insert(TABLE_CATEGORY, null, values);
     }
 
-    /** A file already in favorites is replaced, not doubled. */
     public void AddtoFavorite(BirdItem item) {
-        replaceByFile(TABLE_FAVORITE, item);
+        getWritableDatabase().insert(TABLE_FAVORITE, null, birdValues(item));
     }
 
-    /** A file already in downloads is replaced, not doubled. */
     public void AddtoDownload(BirdItem item) {
-        replaceByFile(TABLE_DOWNLOAD, item);
+        getWritableDatabase().insert(TABLE_DOWNLOAD, null, birdValues(item));
     }
 
-    /** A replayed file moves to the top of the history instead of being listed twice. */
     public void addHistory(BirdItem item) {
-        replaceByFile(TABLE_HISTORY, item);
+        getWritableDatabase().insert(TABLE_HISTORY, null, birdValues(item));
     }
 
     public void removeFavorite(String file) {
