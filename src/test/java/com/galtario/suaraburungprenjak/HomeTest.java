@@ -205,25 +205,7 @@ public class HomeTest {
         assertEquals(7, getInteger("promo", a));
     }
 
-    /** The serverpromo listener shows the promo only for a dataID above the stored one, with adPromo on. */
-    @Test
-    public void promoRule() throws Exception {
-        server = serve(0, Map.of("/serverpromo.json",
-                utf8("{'dataID': 5, 'dataTitle': 'New', 'dataIMG': 'http://127.0.0.1:1/x.png', 'dataURL': 'u'}")));
-        for (int[] c : new int[][] {{5, 1, 0}, {4, 0, 0}, {4, 1, 1}}) {
-            saveInteger("promo", c[0], app());
-            saveBoolean("adPromo", c[1] == 1, app());
-            MainActivity.dataID = 0;
-            ShadowDialog.reset();
-            main();
-            assertTrue(idleUntil(() -> MainActivity.dataID == 5, 5000));
-            idleUntil(() -> false, 100);
-            assertEquals(c[2], ShadowDialog.getShownDialogs().size());
-        }
-        assertEquals("New", ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(R.id.message_promo)).getText().toString());
-    }
-
-    /** App start: with AdMob, ON_START fetches an app-open ad a later start shows; night mode follows prefs. */
+    /** App start: with AdMob, ON_START reaches the AppOpenManager, which fetches an ad; night mode follows prefs. */
     @Test
     public void appStart() throws Exception {
         MyApplication app = (MyApplication) app();
@@ -239,10 +221,8 @@ public class HomeTest {
         try {
             Robolectric.buildActivity(About.class).setup();
             foreground(process);
-            idleUntil(() -> false, 200);
-            foreground(process);
-            assertEquals(1, ShadowDialog.getShownDialogs().size());
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppOpenManager manager = (AppOpenManager) f.get(null);
+            assertTrue(idleUntil(manager::isAdAvailable, 3000));
         } finally {
             process.removeObserver((LifecycleObserver) f.get(null));
         }

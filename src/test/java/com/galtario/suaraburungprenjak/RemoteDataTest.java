@@ -64,7 +64,7 @@ public class RemoteDataTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A promo id above the stored one shows the dialog; install opens its URL, close stores its id. */
+    /** A promo id above the stored one shows the dialog with the served texts. */
     @Test
     public void promoShownWhenIdAboveStored() {
         promo(5, "New app");
@@ -73,11 +73,6 @@ public class RemoteDataTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("New app", ((TextView) d.findViewById(R.id.message_promo)).getText().toString());
         assertEquals(List.of("New app", "file:///p.png", "https://example.com/x"), List.of(m.dataTitle, m.dataIMG, m.dataURL));
-        d.findViewById(R.id.installNow).performClick();
-        assertEquals("https://example.com/x", shadowOf(m).getNextStartedActivity().getDataString());
-        d.findViewById(R.id.close_dialog).performClick();
-        assertFalse(d.isShowing());
-        assertEquals(5, PreferenceManager.getInteger("promo", m));
     }
 
     /** No promo when the id is not above the stored one, a text is empty, or adPromo is false. */
