@@ -1,62 +1,31 @@
 package com.galtario.suaraburungprenjak.Fragments;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.galtario.suaraburungprenjak.R;
-
-import java.util.ArrayList;
 import java.util.List;
-
-import adapter.DownloadAdapter;
 
 import model.BirdItem;
 
 import util.DatabaseHandler;
 
 /**
- * The played sounds, most recent first. Reloaded on every resume, so a return from the player
- * shows the track just played.
+ * The played sounds, most recent first, in the same list as the latest tab. Reloaded on every
+ * resume, so a return from the player shows the track just played.
  */
-public class HistoryFragment extends Fragment {
-
-    public RecyclerView recyclerView;
-    public DownloadAdapter mAdapter;
-    public List<BirdItem> mItemList = new ArrayList<>();
-    public TextView txt_empty;
+public class HistoryFragment extends LatestFragment {
 
     public HistoryFragment() {}
 
-    public void showHistory(Context context) {
-        mItemList = new DatabaseHandler(context).getAllDataHistory();
-        txt_empty.setVisibility(mItemList.isEmpty() ? View.VISIBLE : View.GONE);
-        mAdapter = new DownloadAdapter(context, mItemList);
-        recyclerView.setAdapter(mAdapter);
-    }
-
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = rootView.findViewById(R.id.recyclerview_list);
-        txt_empty = rootView.findViewById(R.id.txt_empty);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        showHistory(requireContext());
-        return rootView;
+    protected List<BirdItem> loadRows(Context context) {
+        return new DatabaseHandler(context).getAllDataHistory();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (recyclerView != null) {
-            showHistory(requireContext());
+            showRows(requireContext());
         }
     }
 }

@@ -23,7 +23,8 @@ import model.BirdItem;
 import util.DatabaseHandler;
 
 /**
- * Fourth tab: the newest rows of the downloaded playlist, newest first.
+ * Fourth tab: the newest rows of the downloaded playlist, newest first. HistoryFragment shows
+ * its own rows the same way.
  */
 public class LatestFragment extends Fragment {
 
@@ -34,8 +35,13 @@ public class LatestFragment extends Fragment {
 
     public LatestFragment() {}
 
-    public void showLatest(Context context) {
-        mItemList = new DatabaseHandler(context).getLatestPlaylist();
+    /** The rows this list shows. */
+    protected List<BirdItem> loadRows(Context context) {
+        return new DatabaseHandler(context).getLatestPlaylist();
+    }
+
+    public void showRows(Context context) {
+        mItemList = loadRows(context);
         txt_empty.setVisibility(mItemList.isEmpty() ? View.VISIBLE : View.GONE);
         mAdapter = new DownloadAdapter(context, mItemList);
         recyclerView.setAdapter(mAdapter);
@@ -47,7 +53,7 @@ public class LatestFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerview_list);
         txt_empty = rootView.findViewById(R.id.txt_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        showLatest(requireContext());
+        showRows(requireContext());
         return rootView;
     }
 }
