@@ -111,13 +111,20 @@ public class PlayerTest {
                 db.getAllDataHistory().stream().map(b -> b.file).collect(Collectors.toList()));
     }
 
-    /** The queue follows the description: a category's playlist rows, the favorites, a download's local file. */
+    /** The queue follows the description: a category's playlist rows (opened from Latest, steps by its place there), the favorites, a download's local file. */
     @Test
     public void queueByDescription() throws Exception {
         db.AddtoPlaylist(new BirdItem(base + "/a.wav", "Kenari Pagi", "Kenari", img));
         db.AddtoPlaylist(new BirdItem(base + "/x.wav", "Murai Sore", "Murai", img));
         db.AddtoPlaylist(new BirdItem(base + "/b.wav", "Kenari Isian", "Kenari", img));
-        PlayerActivity a = kenari();
+        MainActivity m = main();
+        ((com.google.android.material.tabs.TabLayout) m.findViewById(R.id.tabs)).getTabAt(3).select();
+        idleUntil(() -> false, 500);
+        m.getSupportFragmentManager().getFragments().stream().filter(LatestFragment.class::isInstance).findFirst()
+                .map(f -> ((LatestFragment) f).recyclerView.getChildAt(0)).get().performClick();
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        a.btnPrevious.performClick();
+        assertEquals("Kenari Pagi", music_name);
         a.btn_next.performClick();
         assertEquals("Kenari Isian", music_name);
         db.AddtoFavorite(new BirdItem("sounds/prenjak3.wav", "Padi", "Favorite Prenjak Padi", "ASSET"));
@@ -192,7 +199,7 @@ public class PlayerTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         BirdItem row = db.getAllDataDownload().get(0);
-        assertTrue(row.file.startsWith(dir + "/"));
+        assertEquals(dir + "/Kenari Pagi.wav", row.file);
         assertEquals("Download Kenari", row.description);
         ShowFragmentActivity s = screen(R.string.nav_download);
         RecyclerView list = s.findViewById(R.id.recyclerview);

@@ -137,14 +137,14 @@ public class ScreensTest {
     @Test
     public void splashOfflineShowsNoConnectionAndOpensAbout() {
         setOnline(false);
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertEquals(ctx.getString(R.string.loadingnocon), s.<TextView>findViewById(R.id.text_progres).getText().toString());
         assertEquals(About.class.getName(), next(s).getComponent().getClassName());
     }
 
-    /** A newer stored version keeps the tables; versioncode < 144 reloads, clearing old rows. */
+    /** A newer stored version keeps the tables; versioncode < 144 reloads, clearing old rows before the worker's inserts. */
     @Test
-    public void splashReloadRuleUsesBothVersionAndVersionCode() {
+    public void splashReloadRuleUsesBothVersionAndVersionCode() throws Exception {
         serveList(2);
         put("jsVersion", 3);
         put("versioncode", 144);
@@ -154,7 +154,10 @@ public class ScreensTest {
         assertEquals(List.of("Old"), categories());
         put("jsVersion", 2);
         put("versioncode", 143);
-        splash();
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).create().get();
+        for (int t = 0; t < 1000 && s.dataJSONURL == null; t++, Thread.sleep(5)) shadowOf(s.getMainLooper()).runOneTask();
+        for (int t = 0; t < 1000 && !categories().contains("Kenari"); t++) Thread.sleep(5);
+        next(s);
         assertEquals(List.of("Kenari"), categories());
         assertEquals(144, num("versioncode"));
     }

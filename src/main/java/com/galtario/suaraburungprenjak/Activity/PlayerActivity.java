@@ -159,6 +159,14 @@ public class PlayerActivity extends AppCompatActivity {
                 if (music_image.contains("ASSET"))  {mItemList=MainListFragment.mItemList;}
                 else mItemList = db.getAllDataPlaylistType(music_description);
             }
+            // POSITION is the row's index in the list that was tapped; steps go by the index in
+            // this queue, so take the opened file's place here when it is in it.
+            for (int i = 0; i < mItemList.size(); i++) {
+                if (mItemList.get(i).file.equals(music_id)) {
+                    positionPlay = i;
+                    break;
+                }
+            }
 
             // Keyed by description, so each playlist remembers the name of its last played track
             // and, in the next key, the time it was opened.
@@ -419,7 +427,7 @@ public class PlayerActivity extends AppCompatActivity {
                                             (new BirdItem
                                                     (direct.getPath() +
                                                             File.separator +
-                                                            music_name + ".mp3",
+                                                            music_name + music_id.substring(music_id.lastIndexOf(".")),
                                                             music_name,
                                                             getResources().getString(R.string.nav_download) + " " + music_description,
                                                             music_image

@@ -116,9 +116,9 @@ public class SplashActivity extends AppCompatActivity {
      * changes are posted back with runOnUiThread.
      */
     public void loadParseDATA(final String dataURL){
+        prepareDatabase(SplashActivity.this);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            runOnUiThread(() -> prepareDatabase(SplashActivity.this));
             try {
                 JSONObject json = new JSONObject(NetworkUtils.getJSONString(dataURL));
                 // Only the first "adnetwork" entry is read. The AdMob unit ids below come from
