@@ -1,7 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galtario.suaraburungprenjak.Activity.PlayerActivity;
 import com.galtario.suaraburungprenjak.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -64,14 +62,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             Toast.makeText(context, context.getResources().getString(R.string.notif_nodata), Toast.LENGTH_SHORT).show();
             return;
         }
-        BirdItem first = playlist.get(0);
-        Intent intent = new Intent(context, PlayerActivity.class);
-        intent.putExtra("POSITION", 0);
-        intent.putExtra("ID_AUDIO", first.file);
-        intent.putExtra("ID_NAME", first.title);
-        intent.putExtra("ID_DESCRIPTION", first.description);
-        intent.putExtra("ID_IMAGE", first.type);
-        context.startActivity(intent);
+        DownloadAdapter.openPlayer(context, 0, playlist.get(0));
     }
 
     @Override

@@ -58,15 +58,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             if (index == RecyclerView.NO_POSITION) {
                 return;
             }
-            BirdItem clicked = mItemList.get(index);
-            Intent intent = new Intent(context, PlayerActivity.class);
-            intent.putExtra("POSITION", index);
-            intent.putExtra("ID_AUDIO", clicked.file);
-            intent.putExtra("ID_NAME", clicked.title);
-            intent.putExtra("ID_DESCRIPTION", clicked.description);
-            intent.putExtra("ID_IMAGE", clicked.type);
-            context.startActivity(intent);
+            openPlayer(context, index, mItemList.get(index));
         });
+    }
+
+    /** Opens the player on item, given as the row at position of the list it was picked from. */
+    public static void openPlayer(Context context, int position, BirdItem item) {
+        Intent intent = new Intent(context, PlayerActivity.class);
+        intent.putExtra("POSITION", position);
+        intent.putExtra("ID_AUDIO", item.file);
+        intent.putExtra("ID_NAME", item.title);
+        intent.putExtra("ID_DESCRIPTION", item.description);
+        intent.putExtra("ID_IMAGE", item.type);
+        context.startActivity(intent);
     }
 
     @Override

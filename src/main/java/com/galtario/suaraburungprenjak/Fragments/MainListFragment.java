@@ -17,16 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import adapter.DownloadAdapter;
 
 import model.BirdItem;
+
+import util.NetworkUtils;
 
 /**
  * First tab: the sounds bundled in assets, as listed by assets/birds.json. The list and views are
@@ -74,13 +74,7 @@ public class MainListFragment extends Fragment {
 
     private static String readAsset(Context context, String name) throws IOException {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return NetworkUtils.readText(in);
         }
     }
 
