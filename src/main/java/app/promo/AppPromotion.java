@@ -90,6 +90,7 @@ public final class AppPromotion {
             }).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
+                    if (!task.isSuccessful()) return;
                     Toast.makeText(context, "Review Completed, Thank You!", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -57,7 +57,6 @@ public class PlayerTest {
     }
 
     private PlayerActivity player(int pos, String file, String name, String desc, String image) {
-        if (exoPlayer != null) exoPlayer.release();
         Intent i = new Intent(app, PlayerActivity.class).putExtra("POSITION", pos).putExtra("ID_AUDIO", file)
                 .putExtra("ID_NAME", name).putExtra("ID_DESCRIPTION", desc).putExtra("ID_IMAGE", image);
         PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, i).setup().get();
@@ -138,7 +137,7 @@ public class PlayerTest {
         player(0, f.getPath(), "Kenari", "Download Kenari", img);
     }
 
-    /** btnRepeat cycles off -> repeat -> shuffle -> off, storing the mode; a new player starts in the stored mode. */
+    /** btnRepeat cycles off -> repeat -> shuffle -> off, storing the mode; a new player releases the paused one and starts in the stored mode. */
     @Test
     public void repeatShuffleCycle() {
         PlayerActivity a = bundled(0);
@@ -146,7 +145,9 @@ public class PlayerTest {
         assertTrue(a.isRepeat && pref("isRepeat"));
         a.btnRepeat.performClick();
         assertTrue(a.isShuffle && !a.isRepeat && pref("isShuffle") && !pref("isRepeat"));
+        Player paused = exoPlayer;
         a = bundled(1);
+        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
         assertTrue(a.isShuffle);
         a.btnRepeat.performClick();
         assertFalse(a.isShuffle || a.isRepeat || pref("isShuffle"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtario.suaraburungprenjak.Activity.About;
 import com.galtario.suaraburungprenjak.Activity.MainActivity;
 import com.galtario.suaraburungprenjak.Activity.SplashActivity;
 import com.galtario.suaraburungprenjak.Fragments.FragmentAppList;
@@ -131,13 +132,11 @@ public class RemoteDataTest {
         assertEquals(1, new DatabaseHandler(TestSupport.app()).getAllDataCategory().size());
     }
 
-    /** A failed v2server read throws the stand-in's error out of the main looper. */
+    /** A failed v2server read still opens About. */
     @Test
-    public void splashReadFailureThrowsOnLooper() {
-        RuntimeException e = assertThrows(RuntimeException.class, () -> {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            idleUntil(() -> false, 20000);
-        });
-        assertTrue(e.getMessage(), e.getMessage().startsWith("read of /v2server failed: HTTP 404"));
+    public void splashReadFailureOpensAbout() {
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null, 20000));
+        assertEquals(About.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 }

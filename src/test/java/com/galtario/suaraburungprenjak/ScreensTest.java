@@ -113,7 +113,7 @@ public class ScreensTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A newer jver reloads tables and ad settings, then About opens; an equal one reloads nothing. */
+    /** A newer jver reloads tables and ad settings, then About opens; an equal one reloads nothing; a failed list keeps the stored jver. */
     @Test
     public void splashOnlineReloadsOnNewerVersionOnly() {
         serveList(2);
@@ -131,6 +131,10 @@ public class ScreensTest {
         assertEquals(About.class.getName(), splash());
         assertEquals(List.of("Kenari"), categories());
         assertTrue(db.getLatestPlaylist().isEmpty());
+        serveList(3);
+        files.remove("/list.json");
+        assertEquals(About.class.getName(), splash());
+        assertEquals(2, num("jsVersion"));
     }
 
     /** Offline: no-connection text, About still opens. */
@@ -212,12 +216,15 @@ public class ScreensTest {
         assertEquals("k1.wav", i.getStringExtra("ID_AUDIO"));
     }
 
-    /** Tab 3 offline shows the error; retry toasts and reloads; an empty table resets jsVersion to 1. */
+    /** Tab 3 offline shows the error and takes a search; retry toasts and reloads; an empty table resets jsVersion to 1. */
     @Test
     public void categoryTabOfflineRetryAndEmpty() {
         setOnline(false);
-        View v = tab(main(), 2, CategoryFragment.class);
+        CategoryFragment.mAdapter = null;
+        MainActivity m = main();
+        View v = tab(m, 2, CategoryFragment.class);
         assertEquals(View.VISIBLE, v.findViewById(R.id.dialog_error_con).getVisibility());
+        ((SearchView) ((Toolbar) m.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("k", false);
         setOnline(true);
         v.findViewById(R.id.ll_button_click).performClick();
         assertEquals(ctx.getString(R.string.notif_retry), ShadowToast.getTextOfLatestToast());

@@ -301,6 +301,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Releases the player through PlayerActivity before super.onDestroy.
         PlayerActivity.releaseExoPlayer();
+        if (appUpdateManager != null) appUpdateManager.unregisterListener(installStateUpdatedListener);
         super.onDestroy();
     }
 

@@ -188,6 +188,8 @@ public class PlayerActivity extends AppCompatActivity {
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, new DefaultExtractorsFactory());
             playerBuilder.setMediaSourceFactory(mediaSourceFactory);
             playerBuilder.setTrackSelector(trackSelector);
+            // A player left by an earlier player screen, paused or not, is released before it is replaced.
+            if (exoPlayer != null) exoPlayer.release();
             exoPlayer =playerBuilder.build();
             exoPlayer.addListener(new Player.Listener() {
                 @Override

@@ -94,7 +94,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(database.DbError error) {
-                        throw error.toException();
+                        Log.w("v2server", error.toException());
+                        loadingSplash();
                     }
                 };
                 // Registered here and removed again in onDestroy.
@@ -152,11 +153,12 @@ public class SplashActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                version = PreferenceManager.getInteger("jsVersion", SplashActivity.this);
             }
 
             runOnUiThread(() -> {
                 loadingSplash();
-                // These are saved even when the import failed, so the next launch skips the
+                // A failed import leaves jsVersion as stored (set back in the catch); a good one makes the next launch skip the
                 // download unless the server version rises.
                 PreferenceManager.saveInteger("jsVersion", version, SplashActivity.this);
                 // Makes the next reload clear both tables in prepareDatabase before inserting.
@@ -165,6 +167,7 @@ public class SplashActivity extends AppCompatActivity {
             });
 
         });
+        executor.shutdown();
     }
 
     private static void prepareDatabase(SplashActivity mainActivity) {

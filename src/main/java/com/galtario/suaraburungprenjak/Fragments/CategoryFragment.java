@@ -93,6 +93,7 @@ public class CategoryFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Filters whichever adapter is current when the text changes.
+                if (mAdapter == null) return false;
                 mAdapter.getFilter().filter(newText);
                 return false;
             }
