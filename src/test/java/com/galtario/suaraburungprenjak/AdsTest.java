@@ -182,7 +182,7 @@ public class AdsTest {
         assertTrue(open.isAdAvailable());
     }
 
-    /** An app-open ad whose activity was destroyed is not shown and waits for the next activity. */
+    /** An app-open ad whose activity was destroyed is not shown and waits for the next activity, which an earlier one's destruction keeps. */
     @Test
     public void appOpenWithoutActivity() throws Exception {
         store("admob", "u1");
@@ -193,7 +193,9 @@ public class AdsTest {
         open.onStart();
         assertTrue(shown().isEmpty());
         assertTrue(open.isAdAvailable());
+        ActivityController<About> c = Robolectric.buildActivity(About.class).setup();
         Robolectric.buildActivity(About.class).setup();
+        c.pause().stop().destroy();
         open.onStart();
         assertEquals(1, shown().size());
     }

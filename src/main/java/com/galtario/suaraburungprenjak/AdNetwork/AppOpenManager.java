@@ -139,7 +139,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle bundle) {}
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Any destroyed activity clears the reference, even if another one is current.
+        // Only the current activity clears the reference; an earlier one destroyed later leaves it.
+        if (currentActivity != activity) return;
         currentActivity = null;
     }
 }
