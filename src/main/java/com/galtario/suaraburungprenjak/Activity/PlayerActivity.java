@@ -54,7 +54,6 @@ import java.util.Random;
 import model.BirdItem;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import util.DatabaseHandler;
 import util.NetworkUtils;
@@ -178,9 +177,7 @@ public class PlayerActivity extends AppCompatActivity {
             titleToolbar.setText(music_description);
 
 
-            RequestCreator creator = Picasso.get().load(music_image);
-            creator.placeholder(R.mipmap.ic_launcher_round);
-            creator.into(img_toolbar, null);
+            Picasso.get().load(music_image).placeholder(R.mipmap.ic_launcher_round).into(img_toolbar, null);
 
 
             DefaultTrackSelector trackSelector=new DefaultTrackSelector(this);
@@ -250,9 +247,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                                 titleToolbar.setText(music_description);
 
-                                RequestCreator creator = Picasso.get().load(music_image);
-                                creator.placeholder(R.mipmap.ic_launcher_round);
-                                creator.into(img_toolbar, null);
+                                Picasso.get().load(music_image).placeholder(R.mipmap.ic_launcher_round).into(img_toolbar, null);
 
                             }
 

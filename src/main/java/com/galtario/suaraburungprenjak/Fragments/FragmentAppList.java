@@ -24,7 +24,6 @@ import model.AppItem;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import database.Database;
 import database.DatabaseRef;
@@ -73,10 +72,10 @@ public class FragmentAppList extends Fragment {
                 holder.relativeLayout.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getUrl()))));
                 // The placeholder icon shows until the image loads, and the image is resized to
                 // 150 by 150 before display.
-                RequestCreator picasso = Picasso.get().load(model.getImg());
-                picasso.placeholder(R.drawable.ic_account_circle_black_24dp);
-                picasso.resize(150,150);
-                picasso.into(holder.imageView, null);
+                Picasso.get().load(model.getImg())
+                        .placeholder(R.drawable.ic_account_circle_black_24dp)
+                        .resize(150, 150)
+                        .into(holder.imageView, null);
                 // Every row shows a fixed rating of 5, not a value from the item.
                 holder.ratingBar.setRating(5);
             }
