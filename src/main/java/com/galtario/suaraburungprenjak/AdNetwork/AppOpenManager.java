@@ -1,5 +1,6 @@
 package com.galtario.suaraburungprenjak.AdNetwork;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -40,8 +41,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
     private AdRequest getAdRequest() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        return builder.build();
+        return new AdRequest.Builder().build();
     }
     /**
      * Does nothing while a fresh ad is cached. Otherwise requests one with the unit id stored
@@ -63,8 +63,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 super.onAdFailedToLoad(loadAdError);
             }
         };
-        AdRequest request = getAdRequest();
-        AppOpenAd.load(myApplication, PreferenceManager.getString("admob_openapp",currentActivity), request, loadCallback);
+        AppOpenAd.load(myApplication, PreferenceManager.getString("admob_openapp",currentActivity), getAdRequest(), loadCallback);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -92,7 +91,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {}
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {}
 
                 @Override
                 public void onAdShowedFullScreenContent() {
