@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galtario.suaraburungprenjak.R;
 
 import database.Database;
+import database.DatabaseRef;
+import database.DbError;
+import database.Snapshot;
 import database.ValueListener;
 
 import java.util.Objects;
@@ -44,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     public int version;
     public String dataJSONURL;
     public ValueListener mValueEventListener;
-    public database.DatabaseRef mDatabaseVersion;
+    public DatabaseRef mDatabaseVersion;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
                 mDatabaseVersion = Database.getInstance().getReference().child("v2server");
                 mValueEventListener = new ValueListener() {
                     @Override
-                    public void onDataChange(database.Snapshot snapshot) {
+                    public void onDataChange(Snapshot snapshot) {
                         // Both values are read from the parent snapshot, so every pass stores the
                         // same pair. With no children they are never set and stay null and 0.
                         for (ChildNode snapshots : snapshot.node) {
@@ -93,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(database.DbError error) {
+                    public void onCancelled(DbError error) {
                         Log.w("v2server", error.toException());
                         loadingSplash();
                     }
@@ -158,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
 
             runOnUiThread(() -> {
                 loadingSplash();
-                // A failed import leaves jsVersion as stored (set back in the catch); a good one makes the next launch skip the
+                // After a failed import jsVersion stays as stored; else the next launch skips the
                 // download unless the server version rises.
                 PreferenceManager.saveInteger("jsVersion", version, SplashActivity.this);
                 // Makes the next reload clear both tables in prepareDatabase before inserting.
