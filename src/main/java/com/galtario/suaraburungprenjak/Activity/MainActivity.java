@@ -33,6 +33,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.promo.AdManager;
 import app.promo.AppPromotion;
@@ -371,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * finished download (status 11) goes straight to the install snackbar.
      */
     private static void handleAppUpdateInfo(MainActivity activity, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
                 activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, activity.MY_REQUEST_CODE);
@@ -379,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
                 Log.e("error", "error" + e.toString());
             }
-        } else if (appUpdateInfo.installStatus() == 11) {
+        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             activity.popUp();
         } else {
             Log.e("TAG", "checkForAppUpdateAvailability: something else");
