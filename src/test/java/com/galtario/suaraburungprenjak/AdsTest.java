@@ -1,6 +1,7 @@
 package com.galtario.suaraburungprenjak;
 
 import static com.galtario.suaraburungprenjak.TestSupport.app;
+import static com.galtario.suaraburungprenjak.TestSupport.main;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -48,10 +49,6 @@ public class AdsTest {
         for (String k : new String[] {"admob_banner", "admob_inter", "admob_openapp", "startapp_appid"}) {
             PreferenceManager.saveString(k, id, app());
         }
-    }
-
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static ViewGroup box(Activity a, int id) {

@@ -60,10 +60,6 @@ public class HomeTest {
         if (server != null) server.stop(0);
     }
 
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static void check(MainActivity a, FakeAppUpdateManager fake) throws Exception {
         Field f = MainActivity.class.getDeclaredField("appUpdateManager");
         f.setAccessible(true);

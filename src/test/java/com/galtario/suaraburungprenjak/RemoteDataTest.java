@@ -1,6 +1,7 @@
 package com.galtario.suaraburungprenjak;
 
 import static com.galtario.suaraburungprenjak.TestSupport.idleUntil;
+import static com.galtario.suaraburungprenjak.TestSupport.main;
 import static com.galtario.suaraburungprenjak.TestSupport.utf8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +60,6 @@ public class RemoteDataTest {
     private void promo(int id, String title) {
         files.put("/serverpromo.json", utf8("{'dataID':" + id + ",'dataTitle':'" + title
                 + "','dataIMG':'file:///p.png','dataURL':'https://example.com/x'}"));
-    }
-
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A promo id above the stored one shows the dialog with the served texts. */

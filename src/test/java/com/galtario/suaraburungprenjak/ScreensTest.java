@@ -109,10 +109,6 @@ public class ScreensTest {
                 .filter(page::isInstance).findFirst().get().getView();
     }
 
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** A newer jver reloads tables and ad settings, then About opens; an equal one reloads nothing; a failed list keeps the stored jver. */
     @Test
     public void splashOnlineReloadsOnNewerVersionOnly() {
